@@ -1,0 +1,4 @@
+package ibase.ejb;
+
+public class CommonDBAccessEJB {
+}

@@ -1,0 +1,4 @@
+package ibase.scheduler.utility;
+
+public class ScheduleModel implements java.io.Serializable {
+}

@@ -1,0 +1,18 @@
+package ibase.webitm.bean;
+
+import ibase.webitm.ejb.MasterStatefulRemote;
+
+/**
+ * What the open transaction editor keeps in the session; the editor is not part of this code.
+ */
+public class E12TransEditorCoreModel implements java.io.Serializable {
+	private final MasterStatefulRemote masterStateful;
+
+	public E12TransEditorCoreModel(MasterStatefulRemote masterStateful) {
+		this.masterStateful = masterStateful;
+	}
+
+	public MasterStatefulRemote getMasterStateful() {
+		return masterStateful;
+	}
+}

@@ -1,0 +1,4 @@
+package ibase.webitm.ejb;
+
+public class ActionHandlerEJB {
+}
