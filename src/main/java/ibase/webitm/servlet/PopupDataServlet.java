@@ -235,7 +235,7 @@ public class PopupDataServlet extends HttpServlet {
 				// kept, unlike the normal ':' format.
 				if("true".equalsIgnoreCase(isBiPophelp)){
 					st = new StringTokenizer(keyString, ",");
-				}else if (keyString != null){
+				}else if (keyString.length() > 0){
 					keyString = keyString.substring(1).trim();
 					st = new StringTokenizer(keyString, ":");
 				}
