@@ -42,9 +42,7 @@ public class DocTypeProcDAO {
 			String entCode = this.checkNull(overViewObj.optString("ent_code"));
 			String fileType = this.checkNull(overViewObj.optString("file_type"));
 			String ipAddress = userInfo.getRemoteAddress();
-			// This session and its transaction are closed only on the success path. A failure
-			// before close leaves the session open and the transaction neither committed nor
-			// rolled back.
+			// On a failure the finally block rolls back the transaction and closes the session.
 			session = HibernateUtil.getSessionFactory(transDB).openSession();
 			Transaction docTypeProcTrans = session.beginTransaction();
 
@@ -84,6 +82,17 @@ public class DocTypeProcDAO {
 			BaseLogger.log("0", userInfo, null, new StringBuilder("Exception in saveOverviewData :[").append(E12GenericUtility.getStackTrace(e)).append("]").toString());
 			e.printStackTrace();
 			throw new ITMException(e);
+		} finally {
+			try {
+				if (session != null && session.isOpen()) {
+					if (session.getTransaction().isActive()) {
+						session.getTransaction().rollback();
+					}
+					session.close();
+				}
+			} catch (Exception e) {
+				BaseLogger.log("0", userInfo, null, new StringBuilder("Exception in saveOverviewData Finally :[").append(e).append("]").toString());
+			}
 		}
 	}
 	
@@ -240,6 +249,11 @@ public class DocTypeProcDAO {
 			BaseLogger.log("0", null, null, "HibernateException getDocTypeProcObj :");
 			BaseLogger.log("0", null, null, e.getMessage());
 			BaseLogger.log("0", null, null, new StringBuilder("Exception in [getDocTypeProcObj]:::").append(e.getMessage()).toString());
+			throw e;
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 		return docTypeProc;
 	}

@@ -107,7 +107,7 @@ public class PopupDataServlet extends HttpServlet {
 			}
 			String nodevalue ="";
 			String objcontext = "1";
-			if (keyString != null)
+			if (keyString != null && keyString.length() > 0)
 			{
 				// The first character of KEYSTRING is dropped before splitting on ':', so ":a:b"
 				// yields the tokens "a" and "b".

@@ -3,9 +3,11 @@ package ibase.hibernate.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import ibase.TestDB;
 import ibase.system.config.ConnDriver;
+import ibase.webitm.utility.ITMException;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -49,5 +51,24 @@ public class DocTypeProcDAOTest {
 
 		JSONObject none = dao.getDocTypeProcParams(TestDB.USER, "DPINV", "S", "NOSUCH", "PDF");
 		assertTrue(none.toString(), new JSONObject("{doc_type:DPINV,ent_type:S,ent_code:NOSUCH,file_type:PDF,proc_mtd:OCR-AI-IL,proc_instr:'default instructions'}").similar(none));
+	}
+
+	@Test
+	public void savesReleaseTheirConnections() throws Exception {
+		// More saves than the 20 connections of Hibernate's pool, failed ones first
+		JSONObject overview = new JSONObject("{doc_type:'DPINV',ent_type:'S',ent_code:'SUP4',file_type:'CSV',proc_mtd:'OCR-AI'}");
+		overview.put("ent_name", "n".repeat(201));
+		for (int i = 0; i < 25; i++) {
+			try {
+				dao.saveOverviewData(TestDB.USER, overview);
+				fail("a name longer than ENT_NAME was saved");
+			} catch (ITMException e) {
+			}
+		}
+		overview.put("ent_name", "Supplier Four");
+		for (int i = 0; i < 25; i++) {
+			dao.saveOverviewData(TestDB.USER, overview);
+		}
+		assertEquals("Supplier Four", dao.getDocTypeProcParams(TestDB.USER, "DPINV", "S", "SUP4", "CSV").getString("ent_name"));
 	}
 }

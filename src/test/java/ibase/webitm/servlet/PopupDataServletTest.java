@@ -71,6 +71,7 @@ public class PopupDataServletTest {
 		assertEquals("[{\"ITEM_CODE\":\"PD-1\",\"PHY_ATTRIB_2\":\"PDB\"}]",
 				call("OUTPUT_FORMAT", "JSON", "OBJ_NAME", "pd", "FIELDNAME", "two", "IS_BI_POPHELP", "true", "KEYSTRING", ":a,:b", "A", "PDA", "B", "PDB"));
 		assertEquals("[{\"N\":\"2\"}]", call("OUTPUT_FORMAT", "JSON", "OBJ_NAME", "pd", "FIELDNAME", "all"));
+		assertEquals("<Root><Detail><N>2</N></Detail></Root>", call("OBJ_NAME", "pd", "FIELDNAME", "all", "KEYSTRING", ""));
 
 		// A key of another form comes from the open editor's detail data
 		MasterStatefulRemote editor = mock(MasterStatefulRemote.class);
