@@ -246,10 +246,9 @@ public class ArgumentBean
 		try
 		{
 				periodInfoList = new ArrayList();
-				// The user info string is parsed into a fresh bean here; getTransDB() is called
-				// but its result is not kept, so the EJB receives the whole bean.
+				// The user info string is parsed into a fresh bean here, and the EJB receives the
+				// whole bean.
 				UserInfoBean userInfo = new UserInfoBean(this.userInfo);
-				userInfo.getTransDB();
 				String periodInfoXML = getArgument().getPeriodInfo(userInfo);
 
 				ArrayList periodCodeList = new ArrayList();
@@ -279,7 +278,7 @@ public class ArgumentBean
 				// children of the root.
 				for(int ctr = 0; ctr < periodNodeListLength; ctr++)
 				{
-					periodNode = (Node)periodNodeList.item(ctr);
+					periodNode = periodNodeList.item(ctr);
 					
 					periodList = periodNode.getChildNodes();
 
@@ -345,7 +344,7 @@ public class ArgumentBean
 			// earlier date arguments have no effect.
 			for (int iTot = 0; iTot < nlFormAlarg.getLength(); iTot++)
 			{
-				Node ndFormAlarg = (Node)nlFormAlarg.item(iTot);
+				Node ndFormAlarg = nlFormAlarg.item(iTot);
 				name = ndFormAlarg.getAttributes().getNamedItem("name").getNodeValue();
 				type = ndFormAlarg.getAttributes().getNamedItem("javatype").getNodeValue();
 				if(type.equalsIgnoreCase("datetime") || type.equalsIgnoreCase("date")){
@@ -394,7 +393,7 @@ public class ArgumentBean
 			Node ndFormAlarg, valueNode;
 			for (int iTot = 0; iTot < size; iTot++)
 			{
-				ndFormAlarg = (Node)nlFormAlarg.item(iTot);
+				ndFormAlarg = nlFormAlarg.item(iTot);
 				// field_name, name and javatype are required; if one is missing, getNamedItem
 				// returns null and the failure is rethrown as ITMException.
 				fieldName = ndFormAlarg.getAttributes().getNamedItem("field_name").getNodeValue();
@@ -465,7 +464,7 @@ public class ArgumentBean
 			Node ndColInfo;
 			for (int i = 0; i < size; i++)
 			{
-				ndColInfo = (Node)nlColInfo.item(i);
+				ndColInfo = nlColInfo.item(i);
 				sPhyName = ndColInfo.getAttributes().getNamedItem("physicalName").getNodeValue();
 				sDispName = ndColInfo.getAttributes().getNamedItem("displayName").getNodeValue();
 				type = ndColInfo.getAttributes().getNamedItem("type").getNodeValue();
