@@ -72,8 +72,8 @@ public class PopupDataServlet extends HttpServlet {
 			// it is present; the session value is used only when the parameter is absent.
 			if ((request.getParameter("OBJ_NAME") != null)
 
-					&& (request.getParameter("OBJ_NAME") != (String)request.getSession().getAttribute("OBJ_NAME"))) {
-				objName = (String)request.getParameter("OBJ_NAME");
+					&& (request.getParameter("OBJ_NAME") != request.getSession().getAttribute("OBJ_NAME"))) {
+				objName = request.getParameter("OBJ_NAME");
 			} else {
 				objName = (String)request.getSession().getAttribute("OBJ_NAME");
 			}
@@ -92,7 +92,6 @@ public class PopupDataServlet extends HttpServlet {
 			String allDetailXML = "";
 			String coreMdlId = request.getParameter("CORE_MDL_ID");
 			String editorId = "" + coreMdlId;
-			HttpSession sess = null;
 			UserInfoBean userInfo = (UserInfoBean) request.getSession().getAttribute("USER_INFO");
 			// The XML path assumes a logged-in session; without USER_INFO this throws, while the
 			// JSON path instead writes an empty response.
@@ -137,7 +136,6 @@ public class PopupDataServlet extends HttpServlet {
 			{
 				parameters = new String[st.countTokens()];
 				int ctr = 0;
-				boolean flag = false;
 				while (st.hasMoreTokens())
 				{
 					String curToken = st.nextToken();					
@@ -149,7 +147,6 @@ public class PopupDataServlet extends HttpServlet {
 						objcontext = curToken.substring(0,	curToken.indexOf("."));
 						curToken = curToken.substring(curToken.indexOf(".")+1);
 					}
-					flag = true;
 					// Only the part before the first comma is used as the field name, so
 					// "ITEM_CODE,x" looks up ITEM_CODE.
 					curToken = (curToken.indexOf(",") != -1) ? curToken.substring(0, curToken.indexOf(",")) : curToken;
@@ -256,7 +253,6 @@ public class PopupDataServlet extends HttpServlet {
 				{
 					parameters = new String[st.countTokens()];
 					int ctr = 0;
-					boolean flag = false;
 					String curToken = "";
 					while (st.hasMoreTokens())
 					{
@@ -265,7 +261,6 @@ public class PopupDataServlet extends HttpServlet {
 						{
 							curToken = curToken.substring(curToken.indexOf(".")+1);
 						}
-						flag = true;
 						curToken = (curToken.indexOf(",") != -1) ? curToken.substring(0, curToken.indexOf(",")) : curToken;
 						if("true".equalsIgnoreCase(isBiPophelp)){
 							// In BI mode any "prefix:" part is removed, and the value is read from
