@@ -37,14 +37,12 @@ public class ItemLookUp {
 		ItemUOM itemUOM = new ItemUOM();
 		try {
 			BaseLogger.log("3", null, null, "ItemLookUp START [" + System.currentTimeMillis() + "]");
-			JSONObject prodIdentificationObj = new JSONObject();
 			BISDictionary bis = new BISDictionary();
-			prodIdentificationObj = bis.getProductIdentificationAlias(userInfo);
+			JSONObject prodIdentificationObj = bis.getProductIdentificationAlias(userInfo);
 			BaseLogger.log("3", null, null, "ItemLookUp prodIdentificationObj[" + prodIdentificationObj + "]");
 			conn = connDriver.getConnectDB(userInfo.getTransDB());
 			JSONArray linesArray = extractedObj.optJSONArray("lines");
 			for (int i = 0; i < linesArray.length(); i++) {
-				int permutation = 0;
 				JSONObject lineObj = linesArray.optJSONObject(i);
 				if (lineObj != null && lineObj.length() > 0) {
 					boolean permutationPending = true;
@@ -210,7 +208,7 @@ public class ItemLookUp {
 						// Labels are numbered from 1. For example, a type row with four label
 						// columns yields phy_attr_lbl_1 through phy_attr_lbl_4.
 						for (String label : itemTypeList) {
-							lineObj.put("phy_attr_lbl_" + (lblCnt+1), itemTypeList.get(lblCnt));
+							lineObj.put("phy_attr_lbl_" + (lblCnt+1), label);
 							lblCnt++;
 						}
 					}
@@ -343,12 +341,12 @@ public class ItemLookUp {
 			}
 			con = connDriver.getConnectDB(userInfo.getTransDB());
 
-			Iterator itr = jsonObj.keys();
+			Iterator<String> itr = jsonObj.keys();
 			String key = null;
 			String value = "";
 
 			while (itr.hasNext()) {
-				key = (String) itr.next();
+				key = itr.next();
 				value = jsonObj.getString(key);
 				JSONObject object = new JSONObject(value);
 				String itemCode = object.optString("item_code");
