@@ -154,8 +154,7 @@ public class InvoiceReader {
 			apiUtility.writeApiCallLog(userInfo, result,status+"", "", "",reqParamsStr, procApiName, apiUrl, procApiScope, "A", "", "");
 
 			if(status == 1) {
-			JSONObject extractedData = new JSONObject();
-			extractedData = jsonObject.optJSONObject("result");
+			JSONObject extractedData = jsonObject.optJSONObject("result");
 			String ocrData="";
 			
 			if(extractedData.has("OCR_DATA")) {
@@ -205,7 +204,6 @@ public class InvoiceReader {
 							String pyResponse = new String(byteResp);
 							
 							BaseLogger.log("3",null,null, "InvoiceReader.readInvoice() pyResponse ["+pyResponse+"]");
-							 new E12GenericUtility();
 							JSONObject exJSONObject = new JSONObject(pyResponse);
 							
 							 extractedData = exJSONObject.optJSONObject("result");
