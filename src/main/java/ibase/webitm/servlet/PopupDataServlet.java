@@ -48,10 +48,10 @@ public class PopupDataServlet extends HttpServlet {
 				getPophelpXML(request, response);				
 			}
 			
-		} catch (ITMException item) {
-			item.printStackTrace();
+		} catch (ITMException itme) {
+			itme.printStackTrace();
 			try {
-				String itmExpMsg = item.getMessage();
+				String itmExpMsg = itme.getMessage();
 				response.setHeader("Cache-Control", "no-cache");
 				response.setContentType("text/html; charset=" + CommonConstants.ENCODING);
 				response.getWriter().write(itmExpMsg);
